@@ -52,10 +52,10 @@ public class ScorecardStatsManagerImpl implements ScorecardStatsManager {
 
     @Override
     public List<ScorecardRuntimeEntity> findLatestScorecardsStatistics() {
-        // Collections.max throws NoSuchElementException if any scorecard has no runs yet. Results
-        // are ordered newest run first.
+        // A scorecard with no runs yet is left out. Results are ordered newest run first.
         return scorecardPersistenceManager.findScorecardEntities()
                 .stream().map(scorecardEntity -> scorecardPersistenceManager.findScorecardRuntimeEntities(scorecardEntity.getScorecardName()))
+                .filter(scorecardRuntimeEntities -> !scorecardRuntimeEntities.isEmpty())
                 .map(scorecardRuntimeEntities -> Collections.max(scorecardRuntimeEntities, Comparator.comparingLong(ScorecardRuntimeEntity::getScorecardRunId)))
                 .sorted(Comparator.comparing(ScorecardRuntimeEntity::getScorecardRunId).reversed())
                 .collect(Collectors.toList());
@@ -67,6 +67,7 @@ public class ScorecardStatsManagerImpl implements ScorecardStatsManager {
                 .stream()
                 .filter(scorecardEntity -> scorecardName.equals(scorecardEntity.getScorecardName()))
                 .map(scorecardEntity -> scorecardPersistenceManager.findScorecardRuntimeEntities(scorecardEntity.getScorecardName()))
+                .filter(scorecardRuntimeEntities -> !scorecardRuntimeEntities.isEmpty())
                 .map(scorecardRuntimeEntities -> Collections.max(scorecardRuntimeEntities, Comparator.comparingLong(ScorecardRuntimeEntity::getScorecardRunId)))
                 .max(Comparator.comparing(ScorecardRuntimeEntity::getScorecardRunId));
     }
