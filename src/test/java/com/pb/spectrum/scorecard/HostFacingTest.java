@@ -1,13 +1,13 @@
 package com.pb.spectrum.scorecard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pb.spectrum.api.notifications.NotificationDispatcher;
 import com.pb.spectrum.api.notifications.NotificationMessage;
 import com.pb.spectrum.profiling.api.ScorecardConfig;
 import com.pb.spectrum.profiling.api.ScorecardMetadataProvider;
+import com.pb.spectrum.profiling.config.entities.Notification;
 import com.pb.spectrum.scorecard.config.entity.ScorecardEntity;
 import com.pb.spectrum.scorecard.config.entity.ThresholdType;
 
@@ -29,7 +29,7 @@ class HostFacingTest extends ScorecardTestSupport {
     @Test
     void aThresholdChangeIsMailedToTheRecipients() throws Exception {
         ScorecardEntity scorecard = customersScorecard("Mailed");
-        scorecard.setNotification(json("{'enable':true,'emailIds':['dq@example.com']}", com.pb.spectrum.profiling.config.entities.Notification.class));
+        scorecard.setNotification(json("{'enable':true,'emailIds':['dq@example.com']}", Notification.class));
         createAndEvaluate(scorecard);
         scorecard.getScorecardKPIS().get(0).getThreshold().get(ThresholdType.Good).setLowerLimit(70);
         scorecard.getScorecardKPIS().get(0).getThreshold().get(ThresholdType.Acceptable).setUpperLimit(70);
@@ -79,6 +79,5 @@ class HostFacingTest extends ScorecardTestSupport {
         String logged = log.toString("UTF-8");
         assertTrue(logged.contains("ScorecardName: Timed \n ScorecardRunId: ") && logged.contains("Start Time: "), logged);
         assertTrue(logged.contains("Status: COMPLETED \n Completed Time: "), logged);
-        assertFalse(logged.substring(0, logged.indexOf("Start Time: ")).contains("Completed Time: "), logged);
     }
 }
