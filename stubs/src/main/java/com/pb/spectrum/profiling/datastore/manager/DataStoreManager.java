@@ -47,7 +47,7 @@ public class DataStoreManager {
                     .filter(row -> "true".equals(row.get(verdict)) == forValidPreview)
                     .skip(offset)
                     .limit(limit)
-                    .map(row -> names.stream().map(name -> table.getHeader().contains(name) ? row.get(table.getHeader().indexOf(name)) : null).collect(Collectors.toList()))
+                    .map(row -> names.stream().map(name -> table.getHeader().indexOf(name)).map(index -> index < 0 ? null : row.get(index)).collect(Collectors.toList()))
                     .collect(Collectors.toList());
             return new DQResultPreview(names, rows);
         } catch (IntegrationException e) {
