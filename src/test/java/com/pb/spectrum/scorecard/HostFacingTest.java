@@ -54,6 +54,7 @@ class HostFacingTest extends ScorecardTestSupport {
         createAndEvaluate(scorecard("ModelOrdersOnly", modelSource, kpi("Completeness", "orders.o1")));
         manager().createScorecard(scorecard("ModelWithoutCompletedRun", modelSource, kpi("Completeness", "customers.missing")));
         awaitRun(manager().evaluateScorecard("ModelWithoutCompletedRun"));
+        stats().deleteScorecardRuntimeEntity(createAndEvaluate(scorecard("ModelWithoutRun", modelSource, kpi("Completeness", "customers.r1"))).getScorecardRunId());
 
         List<ScorecardConfig> configs = bean(ScorecardMetadataProvider.class).getLatestScorecardInfo(Collections.singletonList("sales.customers"));
 

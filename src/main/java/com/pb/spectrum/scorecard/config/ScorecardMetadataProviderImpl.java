@@ -43,8 +43,9 @@ public class ScorecardMetadataProviderImpl implements ScorecardMetadataProvider 
             List<ScorecardEntity> relatedScorecards = relationshipManager.findRelated(ScorecardConstant.MODEL_ENTITY_LABEL, ScorecardConstant.ENTITY_KEY, entityKey, ScorecardConstant.MODEL_SCORECARD_RELATION_NAME, ScorecardEntity.class, Direction.OUTGOING).asList();
             // A linked scorecard counts only when at least one of its rules targets the table
             // named by this key, so a relation alone is not enough.
-            relatedScorecards.stream().filter(scorecardEntity -> isRulePresent(scorecardEntity, entityKey)).forEach(scorecardEntity -> {
-                ScorecardRuntimeEntity runtimeEntity = scorecardConfigurationManager.getLatestScorecardRuntimeEntity(scorecardEntity.getScorecardName());
+            relatedScorecards.stream().filter(scorecardEntity -> isRulePresent(scorecardEntity, entityKey))
+                    .map(scorecardEntity -> scorecardConfigurationManager.getLatestScorecardRuntimeEntity(scorecardEntity.getScorecardName()))
+                    .filter(runtimeEntity -> runtimeEntity != null).forEach(runtimeEntity -> {
                 // Keyed by scorecard name: a scorecard linked to several entity keys keeps the
                 // table name of the last key visited, while the runtime list gains one entry per
                 // match.
