@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pb.spectrum.api.persistence.RelationshipManager;
 import com.pb.spectrum.api.persistence.graph.Direction;
+import com.pb.spectrum.api.security.ProductSecurityManager;
+import com.pb.spectrum.api.security.ProductSecurityPermission;
 import com.pb.spectrum.profiling.api.ProfileRunMetadata;
 import com.pb.spectrum.profiling.api.SourceConfig;
 import com.pb.spectrum.profiling.common.ProfilingException;
@@ -17,6 +19,7 @@ import com.pb.spectrum.scorecard.config.entity.ScorecardWithStatistics;
 import com.pb.spectrum.scorecard.config.entity.ThresholdType;
 import com.pb.spectrum.scorecard.config.ws.ScorecardConfigurationManagerService;
 import com.pb.spectrum.scorecard.exception.ScorecardRuntimeException;
+import com.pb.spectrum.scorecard.manager.ScorecardConfigurationManagerImpl;
 import com.pb.spectrum.scorecard.persistence.ScorecardPersistenceManager;
 import com.pb.spectrum.scorecard.runtime.entity.ScorecardRuntimeEntity;
 import com.pb.spectrum.scorecard.runtime.entity.ScorecardStatistics;
@@ -116,6 +119,20 @@ class ConfigurationServiceTest extends ScorecardTestSupport {
         ScorecardRuntimeEntity run = awaitRun(runId);
         assertEquals("CANCELLED", run.getScorecardStatus());
         assertTrue(run.getRunDescription().startsWith("Scorecard run cancelled by "), run.getRunDescription());
+
+        ScorecardConfigurationManagerImpl guarded = bean(ScorecardConfigurationManagerImpl.class);
+        guarded.setSecurityManager(new ProductSecurityManager() {
+            @Override
+            public void checkPermission(String entityName, String entityType, ProductSecurityPermission permission) {
+                throw new SecurityException(permission + " is not granted on " + entityName);
+            }
+        });
+        try {
+            assertThrows(SecurityException.class, () -> manager().cancelScorecard(runId));
+            assertThrows(SecurityException.class, () -> manager().getLatestScorecardRuntimeEntity("Cancelled"));
+        } finally {
+            guarded.setSecurityManager(bean(ProductSecurityManager.class));
+        }
     }
 
     @Test

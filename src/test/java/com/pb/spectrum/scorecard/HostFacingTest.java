@@ -60,6 +60,8 @@ class HostFacingTest extends ScorecardTestSupport {
 
         assertEquals(Arrays.asList("ModelNewer", "ModelOlder"), configs.stream().map(ScorecardConfig::getScorecardName).collect(Collectors.toList()));
         assertEquals("customers", configs.get(0).getEntityName());
+        List<ScorecardConfig> bothKeys = bean(ScorecardMetadataProvider.class).getLatestScorecardInfo(Arrays.asList("sales.customers", "sales.orders"));
+        assertEquals(Arrays.asList("ModelOrdersOnly orders", "ModelNewer customers", "ModelOlder customers"), bothKeys.stream().map(config -> config.getScorecardName() + " " + config.getEntityName()).collect(Collectors.toList()));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.pb.spectrum.scorecard.runtime.entity.ScorecardTrendsData;
 import com.pb.spectrum.scorecard.runtime.entity.ScorecardTrendsDetail;
 import com.pb.spectrum.scorecard.runtime.ws.ScorecardStatsManagerService;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -127,7 +128,9 @@ class StatsServiceTest extends ScorecardTestSupport {
 
     @Test
     void previewARuleOnAProfileRun() throws Exception {
-        ScorecardRuntimeEntity run = createAndEvaluate(customersScorecard("RulePreviewed"));
+        ScorecardEntity scorecard = customersScorecard("RulePreviewed");
+        scorecard.setServiceConfiguration(new ArrayList<>());
+        ScorecardRuntimeEntity run = createAndEvaluate(scorecard);
 
         Map<?, ?> inScorecard = MAPPER.readValue(service.previewRule("RulePreviewed", run.getProfileRunId(), false, rule("customers", "r1")), Map.class);
         assertEquals(Arrays.asList(Arrays.asList("3", "Cy")), inScorecard.get("rows"));

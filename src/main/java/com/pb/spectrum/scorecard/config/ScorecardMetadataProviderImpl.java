@@ -46,11 +46,11 @@ public class ScorecardMetadataProviderImpl implements ScorecardMetadataProvider 
             relatedScorecards.stream().filter(scorecardEntity -> isRulePresent(scorecardEntity, entityKey))
                     .map(scorecardEntity -> scorecardConfigurationManager.getLatestScorecardRuntimeEntity(scorecardEntity.getScorecardName()))
                     .filter(runtimeEntity -> runtimeEntity != null).forEach(runtimeEntity -> {
-                // Keyed by scorecard name: a scorecard linked to several entity keys keeps the
-                // table name of the last key visited, while the runtime list gains one entry per
-                // match.
-                scorecardModelMap.put(runtimeEntity.getScorecardName(), getEntityNameFromKey(entityKey));
-                scorecardRuntimeEntityList.add(runtimeEntity);
+                // Keyed by scorecard name: a scorecard linked to several entity keys is listed once,
+                // with the table name of the first key visited.
+                if (scorecardModelMap.putIfAbsent(runtimeEntity.getScorecardName(), getEntityNameFromKey(entityKey)) == null) {
+                    scorecardRuntimeEntityList.add(runtimeEntity);
+                }
             });
         }
         // Newest run first; comparing f2 to f1 gives descending dateTime order.

@@ -140,6 +140,7 @@ public class ScorecardConfigurationManagerImpl
     public void cancelScorecard(long scorecardRunId)
     {
         ScorecardRuntimeEntity scorecardRuntimeEntity = scorecardPersistenceManager.findScorecardRuntimeEntity(scorecardRunId);
+        securityManager.checkPermission(scorecardRuntimeEntity.getScorecardName(), "Metadata Insights.Scorecard", ProductSecurityPermission.EXECUTE);
         if(scorecardRuntimeEntity.getScorecardStatus().equals(ScorecardStatus.EVALUATING.name()))
         {
             scorecardRuntimeManager.cancelProfile(scorecardRuntimeEntity.getProfileRunId());
@@ -188,6 +189,7 @@ public class ScorecardConfigurationManagerImpl
     public ScorecardRuntimeEntity getLatestScorecardRuntimeEntity(
             String scorecardName) 
     {
+        securityManager.checkPermission(scorecardName, "Metadata Insights.Scorecard", ProductSecurityPermission.READ);
         List<ScorecardRuntimeEntity> scorecardRuntimeEntities = scorecardPersistenceManager.findScorecardRuntimeEntities(scorecardName);
         ScorecardRuntimeEntity latestRuntimeEntity = null;
         for (ScorecardRuntimeEntity scorecardRuntimeEntity : scorecardRuntimeEntities) 

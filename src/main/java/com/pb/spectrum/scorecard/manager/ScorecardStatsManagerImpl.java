@@ -276,14 +276,14 @@ public class ScorecardStatsManagerImpl implements ScorecardStatsManager {
 
     /**
      * Produces names like "service~field_name", with dots replaced by underscores. Only the first
-     * configuration whose file name matches is used, and get(0) throws when none matches. A null
-     * list gives an empty array.
+     * configuration whose file name matches is used. A null list, or none that matches, gives an
+     * empty array.
      */
     private String[] getServicesFields(List<ServiceConfiguration> serviceConfiguration,String tablename) {
         List<String> fields=new ArrayList<>();
         if (serviceConfiguration!=null) {
             serviceConfiguration=serviceConfiguration.stream().filter(configuration->configuration.getFilename().equalsIgnoreCase(tablename)).collect(Collectors.toList());
-            serviceConfiguration.get(0).getMapping().stream()
+            serviceConfiguration.stream().limit(1).flatMap(configuration->configuration.getMapping().stream())
                     .filter(mapping->!"".equals(mapping.getServicename()))
                     .forEach(maping->maping.getServiceoutputfields()
                     .stream()

@@ -41,7 +41,6 @@ public class NotificationManager {
 
     private static String HOST_NAME;
     private static String PORT_NO;
-    private static DecimalFormat decimalFormat = new DecimalFormat("#.##");
 
     public void setDispatcher(NotificationDispatcher dispatcher) {
         NotificationManager.dispatcher = dispatcher;
@@ -54,8 +53,7 @@ public class NotificationManager {
      */
     private static void sendNotification(Map<String, String> placeholdersMap, String subject, List<String> emailIds,
             String templateName) {
-        try {
-            InputStream inputStream = NotificationManager.class.getResourceAsStream("emailtemplates/" + templateName);
+        try (InputStream inputStream = NotificationManager.class.getResourceAsStream("emailtemplates/" + templateName)) {
 
             StringWriter writer = new StringWriter();
             IOUtils.copy(inputStream, writer, "UTF-8");
@@ -103,6 +101,7 @@ public class NotificationManager {
             placeholdersMap.put("numberOfTables", Integer.toString(scorecardRuntimeEntity.getSourceConfig().getTables().size()));
     
             StringBuffer kpiThresholdDifference=new StringBuffer();
+            DecimalFormat decimalFormat = new DecimalFormat("#.##");
     
             // One sentence per KPI, in the map's iteration order. Scores are formatted with at
             // most two decimals, for example 87.456 becomes "87.46".

@@ -24,6 +24,8 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Provides functionality to maintain scorecard entities in spectrum DB.
@@ -160,7 +162,8 @@ public class ScorecardPersistenceManagerImpl implements ScorecardPersistenceMana
     /**
      * The counter is kept as a single row: the old row is removed and a row holding the next value
      * is saved. With no row yet, 1 is saved and returned; with a row of 5, 6 replaces it. The lock
-     * covers only calls on this instance in this JVM.
+     * covers only calls on this instance in this JVM; inside a transaction it is held until the
+     * transaction completes.
      */
     @Override
     @Transactional(rollbackFor = Exception.class)
@@ -168,6 +171,15 @@ public class ScorecardPersistenceManagerImpl implements ScorecardPersistenceMana
 
         Lock lock = sequenceLock;
         lock.lock();
+        boolean unlockAfterCompletion = TransactionSynchronizationManager.isSynchronizationActive();
+        if (unlockAfterCompletion) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCompletion(int status) {
+                    lock.unlock();
+                }
+            });
+        }
         try {
             ScorecardSequenceNumber scorecardSequenceNumber = new ScorecardSequenceNumber(1);
 
@@ -185,7 +197,9 @@ public class ScorecardPersistenceManagerImpl implements ScorecardPersistenceMana
             scorecardSequenceNumber = (ScorecardSequenceNumber) this.entityManager.persist(scorecardSequenceNumber);
             return scorecardSequenceNumber.getSequenceNumber();
         } finally {
-            lock.unlock();
+            if (!unlockAfterCompletion) {
+                lock.unlock();
+            }
         }
     }
 
