@@ -1,5 +1,6 @@
 package com.pb.spectrum.scorecard.manager;
 
+import com.pb.spectrum.scorecard.common.ScorecardConstant;
 import com.pb.spectrum.scorecard.config.entity.DQDimension;
 import com.pb.spectrum.scorecard.persistence.ScorecardPersistenceManager;
 
@@ -27,9 +28,9 @@ public class DQDimensionManagerImpl implements DQDimensionManager
         if(dqDimensions.size() == 0)
         {
             List<DQDimension> preDefinedDimensions = new ArrayList<DQDimension>();
-            preDefinedDimensions.add(new DQDimension("Accuracy", true));
-            preDefinedDimensions.add(new DQDimension("Consistency", true));
-            preDefinedDimensions.add(new DQDimension("Completeness", true));
+            preDefinedDimensions.add(new DQDimension(ScorecardConstant.ACCURACY, true));
+            preDefinedDimensions.add(new DQDimension(ScorecardConstant.CONSISTENCY, true));
+            preDefinedDimensions.add(new DQDimension(ScorecardConstant.COMPLETENESS, true));
             scorecardPersistenceManager.persistDQDimensions(preDefinedDimensions);
         }
     }

@@ -7,6 +7,7 @@ import com.pb.spectrum.iosdk.datasource.Field;
 import com.pb.spectrum.productsdk.profiling.rule.iometadata.ServiceConfiguration;
 import com.pb.spectrum.profiling.api.SourceConfig;
 import com.pb.spectrum.profiling.datastore.manager.DataStoreManager;
+import com.pb.spectrum.scorecard.common.ScorecardConstant;
 import com.pb.spectrum.scorecard.config.entity.ScorecardEntity;
 import com.pb.spectrum.scorecard.config.entity.ScorecardKPI;
 import com.pb.spectrum.scorecard.config.entity.ThresholdRange;
@@ -87,7 +88,7 @@ public class ScorecardStatsManagerImpl implements ScorecardStatsManager {
 
         // In "runs" mode, skip keeps the newest runs; with 5 runs and runs = 3 it skips 2. If runs
         // exceeds the count, max gives 0 and nothing is skipped.
-        if (type.equals("runs")) {
+        if (type.equals(ScorecardConstant.RUNS)) {
             scorecardRuntimeEntities = scorecardRuntimeEntities.stream()
                     .skip(Math.max(0, scorecardRuntimeEntities.size() - runs))
                     .collect(Collectors.toList());
@@ -105,7 +106,7 @@ public class ScorecardStatsManagerImpl implements ScorecardStatsManager {
         ScorecardRuntimeEntity scorecardRuntimeEntity = scorecardPersistenceManager.findScorecardRuntimeEntity(scorecardRunId);
         // Previews need the stored profile of a finished run; otherwise the run description is
         // returned as the error message.
-        if (!"COMPLETED".equals(scorecardRuntimeEntity.getScorecardStatus())) {
+        if (!ScorecardStatus.COMPLETED.name().equals(scorecardRuntimeEntity.getScorecardStatus())) {
             throw new IllegalArgumentException(scorecardRuntimeEntity.getRunDescription());
         }
 

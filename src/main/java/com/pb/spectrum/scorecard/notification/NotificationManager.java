@@ -3,6 +3,7 @@ package com.pb.spectrum.scorecard.notification;
 import com.pb.spectrum.api.notifications.NotificationDispatcher;
 import com.pb.spectrum.api.notifications.NotificationDispatcherException;
 import com.pb.spectrum.api.notifications.NotificationMessage;
+import com.pb.spectrum.scorecard.common.ScorecardConstant;
 import com.pb.spectrum.scorecard.config.entity.ScorecardEntity;
 import com.pb.spectrum.scorecard.config.entity.ThresholdDifference;
 import com.pb.spectrum.scorecard.runtime.entity.ScorecardRuntimeEntity;
@@ -123,7 +124,7 @@ public class NotificationManager {
             placeholdersMap.put("ThresholdDifference", kpiThresholdDifference.toString().trim());
     
             sendNotification(placeholdersMap, subject, scorecardEntity.getNotification().getEmailIds(),
-                    "ScorecardRunKpiNotification.txt");
+                    ScorecardConstant.SCORE_CARD_RUN_KPI_NOTIFY_TEMPLATE);
         }
     }
 
