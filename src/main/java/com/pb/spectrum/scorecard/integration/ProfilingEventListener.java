@@ -115,12 +115,11 @@ public class ProfilingEventListener implements ProductEventListener {
                             List<ScorecardStatistics> scorecardStatistics = scorecardRunner.runScorecard(profileRunId, scorecardRuntimeEntity.getScorecardKPIS());
                             logger.debug("Scorecard completed for scorecardRuntimeId {}", scorecardRuntimeId);
 
-                            ScorecardRuntimeEntity latestScorecardRuntimeEntity = scorecardConfigurationManager.getSecondLatestScorecardRuntimeEntity(scorecardRuntimeEntity.getScorecardName());
+                            ScorecardRuntimeEntity previousScorecardRuntimeEntity = scorecardConfigurationManager.getSecondLatestScorecardRuntimeEntity(scorecardRuntimeEntity.getScorecardName());
                             Map<String, ThresholdDetails> scorecardKpiPreviousThresholdMap = new HashMap<String, ThresholdDetails>();
-                            if (latestScorecardRuntimeEntity != null && latestScorecardRuntimeEntity.getScorecardStatistics() != null) {
-                                latestScorecardRuntimeEntity.getScorecardStatistics().stream().forEach (statistics -> {
-                                    ThresholdDetails td = new ThresholdDetails(statistics.getTotalScore(), statistics.getThresholdType());
-                                    scorecardKpiPreviousThresholdMap.put(statistics.getKpiName(), td);
+                            if (previousScorecardRuntimeEntity != null && previousScorecardRuntimeEntity.getScorecardStatistics() != null) {
+                                previousScorecardRuntimeEntity.getScorecardStatistics().stream().forEach (statistics -> {
+                                    scorecardKpiPreviousThresholdMap.put(statistics.getKpiName(), new ThresholdDetails(statistics.getTotalScore(), statistics.getThresholdType()));
                                 });
                             }
 

@@ -268,11 +268,10 @@ public class ScorecardStatsManagerImpl implements ScorecardStatsManager {
                 .filter(table -> table.getName().equalsIgnoreCase(rule.getTableName()))
                 .findAny().get().getColumns().stream().map(Field::getName).toArray(String[]::new);
         String[] serviceColumns=getServicesFields(serviceConfigurationList,rule.getTableName());
-        String[] mergedarray= new String[serviceColumns.length+sourceColumns.length];
-        System.arraycopy(serviceColumns,0,mergedarray,0,serviceColumns.length);
-        System.arraycopy(sourceColumns,0,mergedarray,serviceColumns.length,sourceColumns.length);
-        sourceColumns=mergedarray;
-        return sourceColumns;
+        String[] mergedArray= new String[serviceColumns.length+sourceColumns.length];
+        System.arraycopy(serviceColumns,0,mergedArray,0,serviceColumns.length);
+        System.arraycopy(sourceColumns,0,mergedArray,serviceColumns.length,sourceColumns.length);
+        return mergedArray;
     }
 
     /**
@@ -294,11 +293,10 @@ public class ScorecardStatsManagerImpl implements ScorecardStatsManager {
         return getStringArray(fields);
     }
 
-    private String[] getStringArray(List<String> arr) {
-        Object[] objArr = arr.toArray();
+    private String[] getStringArray(List<String> strings) {
+        Object[] objects = strings.toArray();
         //Create array of same size and type
-        String[] strArry = Arrays.copyOf(objArr, objArr.length, String[].class);
-        return strArry;
+        return Arrays.copyOf(objects, objects.length, String[].class);
     }
 
     /**

@@ -97,7 +97,7 @@ public class NotificationManager {
             placeholdersMap.put("runId", Long.toString(scorecardRuntimeEntity.getScorecardRunId()));
             // The runtime date is epoch milliseconds, rendered with Date.toString in the JVM
             // default time zone.
-            placeholdersMap.put("starttime", new Date((scorecardRuntimeEntity.getDateTime())).toString());
+            placeholdersMap.put("starttime", new Date(scorecardRuntimeEntity.getDateTime()).toString());
             placeholdersMap.put("dataSource", scorecardRuntimeEntity.getSourceConfig().getDataSource());
             placeholdersMap.put("numberOfTables", Integer.toString(scorecardRuntimeEntity.getSourceConfig().getTables().size()));
     

@@ -129,7 +129,7 @@ public class ScorecardPersistenceManagerImpl implements ScorecardPersistenceMana
         // The persisted instance returned by the entity manager, not the argument, is used for the
         // relationship. The scorecard is looked up by name and not checked for null, so it must
         // already be stored.
-        ScorecardRuntimeEntity runtimeEntity = (ScorecardRuntimeEntity) entityManager.persist(scorecardRuntimeEntity);
+        ScorecardRuntimeEntity runtimeEntity = entityManager.persist(scorecardRuntimeEntity);
 
         ScorecardEntity scorecardEntity = entityManager.find(ScorecardEntity.class,
                 scorecardRuntimeEntity.getScorecardName());
@@ -142,8 +142,7 @@ public class ScorecardPersistenceManagerImpl implements ScorecardPersistenceMana
     public ScorecardRuntimeEntity findScorecardRuntimeEntity(long scorecardRuntimeId) {
         logger.debug("Find scorecardRuntime entity for scorecard runId {}", scorecardRuntimeId);
 
-        ScorecardRuntimeEntity runtimeEntity = entityManager.find(ScorecardRuntimeEntity.class, scorecardRuntimeId);
-        return runtimeEntity;
+        return entityManager.find(ScorecardRuntimeEntity.class, scorecardRuntimeId);
     }
 
     @Override
@@ -169,14 +168,13 @@ public class ScorecardPersistenceManagerImpl implements ScorecardPersistenceMana
     @Transactional(rollbackFor = Exception.class)
     public long findNextScorecardSequenceNumber() {
 
-        Lock lock = sequenceLock;
-        lock.lock();
+        sequenceLock.lock();
         boolean unlockAfterCompletion = TransactionSynchronizationManager.isSynchronizationActive();
         if (unlockAfterCompletion) {
             TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
                 @Override
                 public void afterCompletion(int status) {
-                    lock.unlock();
+                    sequenceLock.unlock();
                 }
             });
         }
@@ -194,11 +192,11 @@ public class ScorecardPersistenceManagerImpl implements ScorecardPersistenceMana
                 scorecardSequenceNumber = new ScorecardSequenceNumber(sequenceNumber + 1);
                 entityManager.remove(ScorecardSequenceNumber.class, sequenceNumber);
             }
-            scorecardSequenceNumber = (ScorecardSequenceNumber) this.entityManager.persist(scorecardSequenceNumber);
+            scorecardSequenceNumber = this.entityManager.persist(scorecardSequenceNumber);
             return scorecardSequenceNumber.getSequenceNumber();
         } finally {
             if (!unlockAfterCompletion) {
-                lock.unlock();
+                sequenceLock.unlock();
             }
         }
     }
@@ -289,8 +287,7 @@ public class ScorecardPersistenceManagerImpl implements ScorecardPersistenceMana
      * Throws ScorecardRuntimeException when no scorecard has this name; never returns null.
      */
     private ScorecardEntity checkScorecardExist(String name) {
-        ScorecardEntity scorecardEntity;
-        scorecardEntity = entityManager.find(ScorecardEntity.class, name);
+        ScorecardEntity scorecardEntity = entityManager.find(ScorecardEntity.class, name);
 
         if (scorecardEntity == null) {
             throw new ScorecardRuntimeException(name + " doest not exist");

@@ -32,14 +32,13 @@ public class ScorecardRunnerImpl implements ScorecardRunner {
      */
     @Override
     public List<ScorecardStatistics> runScorecard(long profileRunId, List<ScorecardKPI> scorecardKPIS) throws IntegrationException {
-        List<ScorecardStatistics> list = new ArrayList<>();
+        List<ScorecardStatistics> scorecardStatistics = new ArrayList<>();
         // An empty KPI list yields an empty result list; the first failing KPI aborts the whole
         // run.
         for (ScorecardKPI scorecardKPI : scorecardKPIS) {
-            ScorecardStatistics rulesStatistics = getRulesStatistics(profileRunId, scorecardKPI);
-            list.add(rulesStatistics);
+            scorecardStatistics.add(getScorecardStatistics(profileRunId, scorecardKPI));
         }
-        return list;
+        return scorecardStatistics;
     }
 
     /**
@@ -58,12 +57,11 @@ public class ScorecardRunnerImpl implements ScorecardRunner {
     /**
      * Evaluates the rules on KPI and preparing score from the validation result of each rules
      */
-    private ScorecardStatistics getRulesStatistics(long profileRunId, ScorecardKPI scorecardKPI) throws IntegrationException {
+    private ScorecardStatistics getScorecardStatistics(long profileRunId, ScorecardKPI scorecardKPI) throws IntegrationException {
         List<RulesStatistics> rulesStatistics = new ArrayList<>();
         // Rules are evaluated in the KPI's order, so the returned rule statistics keep that order.
         for (DQRule dqRule : scorecardKPI.getDqRules()) {
-            RulesStatistics ruleStatistics = evaluateRule(profileRunId, dqRule);
-            rulesStatistics.add(ruleStatistics);
+            rulesStatistics.add(evaluateRule(profileRunId, dqRule));
         }
         double totalScore = getTotalScore(rulesStatistics);
         return new ScorecardStatistics(scorecardKPI.getKpiName(), totalScore, rulesStatistics, getThresholdType(scorecardKPI, totalScore));
