@@ -75,6 +75,10 @@ class HostFacingTest extends ScorecardTestSupport {
             awaitRun(manager().evaluateScorecard("Timed"));
             ManagementFactory.getPlatformMBeanServer().setAttribute(settings, new Attribute("EnablePerformance", true));
             awaitRun(manager().evaluateScorecard("Timed"));
+            // The completion line is logged just after the run's status is stored.
+            for (int attempt = 0; attempt < 100 && !log.toString("UTF-8").contains("Completed Time: "); attempt++) {
+                Thread.sleep(50);
+            }
         } finally {
             ManagementFactory.getPlatformMBeanServer().setAttribute(settings, new Attribute("EnablePerformance", false));
             System.setErr(err);
