@@ -19,7 +19,7 @@ public interface ScorecardStatsManager {
 
     Optional<ScorecardRuntimeEntity> findLatestScorecardRuntimeEntity(String scorecardName);
 
-    ScorecardRuntimeEntity findScorecardRuntimeEntity(long scorecardRunID);
+    ScorecardRuntimeEntity findScorecardRuntimeEntity(long scorecardRunId);
 
     /**
      * type "runs" keeps the last runs completed runs; any other value filters by startDate and

@@ -279,16 +279,16 @@ public class ScorecardStatsManagerImpl implements ScorecardStatsManager {
      * configuration whose file name matches is used. A null list, or none that matches, gives an
      * empty array.
      */
-    private String[] getServicesFields(List<ServiceConfiguration> serviceConfiguration,String tablename) {
+    private String[] getServicesFields(List<ServiceConfiguration> serviceConfiguration,String tableName) {
         List<String> fields=new ArrayList<>();
         if (serviceConfiguration!=null) {
-            serviceConfiguration=serviceConfiguration.stream().filter(configuration->configuration.getFilename().equalsIgnoreCase(tablename)).collect(Collectors.toList());
+            serviceConfiguration=serviceConfiguration.stream().filter(configuration->configuration.getFilename().equalsIgnoreCase(tableName)).collect(Collectors.toList());
             serviceConfiguration.stream().limit(1).flatMap(configuration->configuration.getMapping().stream())
                     .filter(mapping->!"".equals(mapping.getServicename()))
-                    .forEach(maping->maping.getServiceoutputfields()
+                    .forEach(mapping->mapping.getServiceoutputfields()
                     .stream()
-                    .filter(outFiled->outFiled.isSelected())
-                    .forEach(field->fields.add(maping.getServicename()+"~"+field.getName().replace(".","_"))));
+                    .filter(outputField->outputField.isSelected())
+                    .forEach(field->fields.add(mapping.getServicename()+"~"+field.getName().replace(".","_"))));
         }
         return getStringArray(fields);
     }

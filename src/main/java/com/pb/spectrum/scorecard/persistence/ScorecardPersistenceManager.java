@@ -33,17 +33,17 @@ public interface ScorecardPersistenceManager {
 
     List<DQDimension> findDQDimensions();
 
-    void persistDQDimensions(List<DQDimension> dimension);
+    void persistDQDimensions(List<DQDimension> dqDimensions);
 
     /**
      * Adds a dimension by name; the name must not already exist.
      */
-    void persistDQDimension(String dimension);
+    void persistDQDimension(String dimensionName);
 
     /**
      * Removes a dimension that exists and is not read-only.
      */
-    void deleteDQDimension(String dimension);
+    void deleteDQDimension(String dimensionName);
 
     void deleteScorecardRuntimeEntity(long scorecardRuntimeId);
     
