@@ -130,6 +130,7 @@ class ConfigurationServiceTest extends ScorecardTestSupport {
         try {
             assertThrows(SecurityException.class, () -> manager().cancelScorecard(runId));
             assertThrows(SecurityException.class, () -> manager().getLatestScorecardRuntimeEntity("Cancelled"));
+            assertThrows(SecurityException.class, () -> manager().findScorecardEntity("Cancelled"));
         } finally {
             guarded.setSecurityManager(bean(ProductSecurityManager.class));
         }

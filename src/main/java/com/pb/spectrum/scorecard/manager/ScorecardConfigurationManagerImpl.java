@@ -104,8 +104,7 @@ public class ScorecardConfigurationManagerImpl
     {
         logger.debug("Find scorecard entity for scorecard name {}", scorecardName);
         
-        securityManager.checkPermission(scorecardName, "Metadata Insights.Scorecard", ProductSecurityPermission.READ);
-        
+        // getLatestScorecardRuntimeEntity checks READ before anything is read.
         ScorecardRuntimeEntity scorecardRuntimeEntity = getLatestScorecardRuntimeEntity(scorecardName);
         if(null != scorecardRuntimeEntity)
         {
